@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.util.Log;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -214,6 +216,18 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 	}
 
 	@Override
+	public void onCreateContextMenu(ContextMenu contextmenu, View view,
+			ContextMenuInfo menuInfo) {
+		contextmenu.setHeaderTitle("Choose Action");
+		getMenuInflater().inflate(R.menu.gallery_image_manu, contextmenu);
+
+		// The adapter tags each cell with its position, so the menu acts on the pressed image.
+		mPosition = (Integer) view.getTag();
+
+		super.onCreateContextMenu(contextmenu, view, menuInfo);
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		// Handled items return true, and unknown ids fall through to the superclass.
 		switch (item.getItemId()) {
@@ -242,8 +256,8 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 
 	@SuppressWarnings("deprecation")
 	private void doAssignToContact() {
-		// mPosition must index into mList, and the file is BASE joined with that entry.
-		Uri uri = Uri.fromFile(new File(BASE + mList.get(mPosition)));
+		// mPosition indexes into mList, the full paths that the grid shows.
+		Uri uri = Uri.fromFile(new File(mList.get(mPosition)));
 
 		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 		intent.setDataAndType(uri, PackageName + "/png");
@@ -263,7 +277,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						File file = new File(BASE + mList.get(mPosition));
+						File file = new File(mList.get(mPosition));
 
 						file.delete();
 
@@ -290,7 +304,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 	private void doShare() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_STREAM,
-				Uri.fromFile(new File(BASE + mList.get(mPosition))));
+				Uri.fromFile(new File(mList.get(mPosition))));
 		intent.setType("image/*");
 		startActivity(Intent.createChooser(intent, "Send..."));
 	}
@@ -298,7 +312,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 	private void doView() {
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(BASE + mList.get(mPosition))), "image/*");
+		intent.setDataAndType(Uri.fromFile(new File(mList.get(mPosition))), "image/*");
 		startActivity(intent);
 	}
 
@@ -395,6 +409,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 	        }
 			 imageadapter = new SaveGallaryAlbumAdapter(GalleryPhoto.this, imgList, imgLoader);
 			 lvImageList.setAdapter(imageadapter);
+			 mList = imgList;
 		}
 	}
 	
