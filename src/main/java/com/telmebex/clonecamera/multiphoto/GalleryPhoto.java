@@ -100,14 +100,15 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest2);
 
-		// Holds the app_name string, not the package id, and is later used to build the type for
-		// the "Set As" intent.
+		// Holds the app_name string, not the package id.
 		PackageName = String.format(getResources().getString(
 				R.string.app_name));
 
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		lvImageList = (GridView) findViewById(R.id.grvFiles);
 		
@@ -260,8 +261,8 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 		Uri uri = Uri.fromFile(new File(mList.get(mPosition)));
 
 		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-		intent.setDataAndType(uri, PackageName + "/png");
-		intent.putExtra("mimeType", PackageName + "/png");
+		intent.setDataAndType(uri, "image/png");
+		intent.putExtra("mimeType", "image/png");
 		startActivityForResult(
 				Intent.createChooser(intent, "Set As"), 200);
 	}

@@ -64,8 +64,10 @@ public class GalleryPhoto1 extends Activity implements OnClickListener {
 				R.string.app_name));
 
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		grvFiles = (GridView) findViewById(R.id.grvFiles);
 		
@@ -114,9 +116,10 @@ public class GalleryPhoto1 extends Activity implements OnClickListener {
 
 						file.delete();
 						
-						// Rebuilds mList from disk, and invalidateViews then redraws the cells
-						// from the new list.
+						// Rebuilds mList from disk, tells the grid that its count changed, and
+						// invalidateViews then redraws the cells from the new list.
 						FillList();
+						mAdapter.notifyDataSetChanged();
 						
 						grvFiles.invalidateViews();
 					}

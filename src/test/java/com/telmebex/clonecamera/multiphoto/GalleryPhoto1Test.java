@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPhoto1Test {
@@ -93,5 +94,20 @@ public class GalleryPhoto1Test {
 		assertFalse(photo.exists());
 		assertEquals(2, folder.list().length);
 		assertEquals(2, grid.getChildCount());
+	}
+
+	@Test
+	public void scrollRightAfterDeleteShowsTheRest() throws Exception {
+		photos(folder, "a.png", "b.png", "c.png", "d.png", "e.png", "f.png", "g.png", "h.png", "i.png");
+		GalleryPhoto1 activity = Robolectric.setupActivity(GalleryPhoto1.class);
+		GridView grid = activity.findViewById(R.id.grvFiles);
+		grid.getChildAt(0).findViewById(R.id.ivGphoto).performClick();
+		pick(activity, "[View, Share, Delete]", "Delete");
+		// As on a device, the grid lays itself out again only at the next frame.
+		ShadowChoreographer.setPaused(true);
+		answer(DialogInterface.BUTTON_POSITIVE);
+
+		grid.scrollListBy(1000);
+		assertEquals(7, grid.getLastVisiblePosition());
 	}
 }

@@ -196,6 +196,7 @@ public class GalleryPhotoTest {
 		Intent attach = chosen(pick(activity, entries, "Set as"), "Set As");
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 		assertEquals(b, attach.getData());
+		assertEquals("image/png", attach.getType());
 
 		cell.performLongClick();
 		pick(activity, entries, "Delete");
