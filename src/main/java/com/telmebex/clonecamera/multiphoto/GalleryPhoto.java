@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -115,7 +114,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 		// The loader must be set up before the task starts, because onPostExecute passes imgLoader
 		// into the adapter.
 		initImageLoader();
-		new loadCursordata().execute();
+		new LoadImagesTask().execute();
 
 		ibStart = (ImageButton) findViewById(R.id.ib_start);
 		
@@ -284,7 +283,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 
 						// Reloads the list in a new task, which replaces the grid's adapter when
 						// it finishes.
-						new loadCursordata().execute();
+						new LoadImagesTask().execute();
 
 						lvImageList.invalidateViews();
 					}
@@ -342,10 +341,9 @@ public class GalleryPhoto extends Activity implements OnClickListener{
     /**
      * Reads the PNG paths off the main thread, then installs a fresh adapter on the grid.
      */
-    class loadCursordata extends AsyncTask<Void, Void, Boolean>
+    class LoadImagesTask extends AsyncTask<Void, Void, Boolean>
 	{
 		SaveGallaryAlbumAdapter imageadapter;
-		Cursor ecursor = null;
 		ProgressDialog pd = null;
 	    
 		@Override
