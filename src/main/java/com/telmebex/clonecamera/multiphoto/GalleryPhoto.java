@@ -60,7 +60,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 
 	private PowerManager pm;
 
-	GridView lvImageList;
+	GridView grvFiles;
 	ArrayList<String> imgList;
 	ImageLoader imgLoader;
 	public static String PACKAGE_NAME;
@@ -109,7 +109,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		lvImageList = (GridView) findViewById(R.id.grvFiles);
+		grvFiles = (GridView) findViewById(R.id.grvFiles);
 		
 		// The loader must be set up before the task starts, because onPostExecute passes imgLoader
 		// into the adapter.
@@ -285,7 +285,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 						// it finishes.
 						new LoadImagesTask().execute();
 
-						lvImageList.invalidateViews();
+						grvFiles.invalidateViews();
 					}
 				});
 
@@ -407,7 +407,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 				pd.dismiss(); 
 	        }
 			 imageadapter = new SaveGallaryAlbumAdapter(GalleryPhoto.this, imgList, imgLoader);
-			 lvImageList.setAdapter(imageadapter);
+			 grvFiles.setAdapter(imageadapter);
 			 mList = imgList;
 		}
 	}
