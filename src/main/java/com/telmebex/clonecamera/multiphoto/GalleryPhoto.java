@@ -140,15 +140,15 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 
 				pwindow.setContentView(contentView);
 
-				LinearLayout rlSetting = (LinearLayout) contentView
+				LinearLayout llShare = (LinearLayout) contentView
 						.findViewById(R.id.llSetting);
-				LinearLayout rlRate = (LinearLayout) contentView
+				LinearLayout llRate = (LinearLayout) contentView
 						.findViewById(R.id.llRate);
-				LinearLayout rlMore = (LinearLayout) contentView
+				LinearLayout llMore = (LinearLayout) contentView
 						.findViewById(R.id.llMore);
 
 				// ---share app---
-				rlSetting.setOnClickListener(new OnClickListener() {
+				llShare.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
 						Intent sharingIntent = new Intent(
 								android.content.Intent.ACTION_SEND);
@@ -165,7 +165,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 					}
 				});
 
-				rlRate.setOnClickListener(new OnClickListener() {
+				llRate.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
 						pwindow.dismiss();
 						// ---rate app---
@@ -177,7 +177,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 					}
 				});
 
-				rlMore.setOnClickListener(new OnClickListener() {
+				llMore.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
 						pwindow.dismiss();
 						// ---more app---
