@@ -48,7 +48,7 @@ import java.util.Collections;
  */
 public class GalleryPhoto extends Activity implements OnClickListener{
 
-	static String PackageName;
+	static String AppName;
 	public static final String BASE = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/CloneYourSelfCam/";
 
@@ -99,9 +99,7 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest2);
 
-		// Holds the app_name string, not the package id.
-		PackageName = String.format(getResources().getString(
-				R.string.app_name));
+		AppName = getResources().getString(R.string.app_name);
 
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class GalleryPhoto1 extends Activity implements OnClickListener {
 
-	static String PackageName;
+	static String AppName;
 	public static final String BASE = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/CloneYourSelfCam/";
 
@@ -60,8 +60,7 @@ public class GalleryPhoto1 extends Activity implements OnClickListener {
 
 		setContentView(R.layout.gallery_photo1);
 
-		PackageName = String.format(getResources().getString(
-				R.string.app_name));
+		AppName = getResources().getString(R.string.app_name);
 
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -95,8 +94,8 @@ public class GalleryPhoto1 extends Activity implements OnClickListener {
 		Uri uri = Uri.fromFile(new File(BASE + mList.get(mPosition)));
 		
 		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-		intent.setDataAndType(uri, PackageName + "/png");
-		intent.putExtra("mimeType", PackageName + "/png");
+		intent.setDataAndType(uri, AppName + "/png");
+		intent.putExtra("mimeType", AppName + "/png");
 		startActivityForResult(
 				Intent.createChooser(intent, "Set As"), 200);
 	}
