@@ -268,14 +268,11 @@ public class GalleryPhoto1 extends Activity implements OnClickListener {
 				refreshGallery(child);
 
 				if(!child.isDirectory()){
-					String relativePath = new File(BASE).toURI().relativize(new File(child.getPath()).toURI()).getPath();
+					String relativePath = new File(BASE).toURI().relativize(child.toURI()).getPath();
 					mList.add(relativePath);
 				}
 				
 			}
-
-			int size = mList.size();
-			return;
 		} catch (Exception e) {
 		}
 	}
