@@ -370,15 +370,15 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 			// and the grid shows nothing.
 			imgList = new ArrayList<String>();
 			
-			File targetDirector = new File(targetPath);
+			File targetDirectory = new File(targetPath);
 
-			if (targetDirector.exists()) {
+			if (targetDirectory.exists()) {
 			 
-				String[] children = targetDirector.list();
+				String[] children = targetDirectory.list();
 
 				for (String child : children) {
 					
-					File fileObj = new File(targetDirector.getPath() + "/"
+					File fileObj = new File(targetDirectory.getPath() + "/"
 							 + child);
 
 					// The match is a case-sensitive suffix check, so "a.PNG" is skipped.

@@ -258,8 +258,8 @@ public class GalleryPhoto1 extends Activity implements OnClickListener {
 	private void FillList() {
 		try {
 			mList = new ArrayList<String>();
-			File targetDirector = new File(BASE);
-			mListFiles = targetDirector.listFiles();
+			File targetDirectory = new File(BASE);
+			mListFiles = targetDirectory.listFiles();
 
 			for (File child : mListFiles) {
 
