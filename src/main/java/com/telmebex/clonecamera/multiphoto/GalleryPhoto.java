@@ -48,7 +48,6 @@ import java.util.Collections;
  */
 public class GalleryPhoto extends Activity implements OnClickListener{
 
-	static String AppName;
 	public static final String BASE = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/CloneYourSelfCam/";
 
@@ -98,8 +97,6 @@ public class GalleryPhoto extends Activity implements OnClickListener{
 		AdView mAdView = (AdView) this.findViewById(R.id.adView);
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest2);
-
-		AppName = getResources().getString(R.string.app_name);
 
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
